@@ -39,8 +39,6 @@ public class FrontService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.i(Utils.LOG_TAG, "前台服务启动");
-		// The intent can be null when the system restarts the service after killing it, since the
-		// default return value asks for a sticky restart.
 		String joStr = intent.getStringExtra("joStr");
 		
 		NotificationParam notificationParam = JSONObject.parseObject(joStr, NotificationParam.class);
@@ -48,9 +46,8 @@ public class FrontService extends Service {
 		// 创建通知
 		postNotification(getApplicationContext(), notificationParam);
 		
-		// The superclass result keeps the default restart behaviour; a restart without "joStr"
-		// would fail at the lines above.
-		return super.onStartCommand(intent, flags, startId);
+		// A restart after the system kills the service gets the last request back and posts it again.
+		return START_REDELIVER_INTENT;
 	}
 	
 	/**
@@ -156,8 +153,7 @@ public class FrontService extends Service {
 		// 设置进度条
 		if (notificationParam.progressMax != null) {
 			Log.i(Utils.LOG_TAG, notificationParam.progressMax + ", " + notificationParam.progressCurrent + ", " + notificationParam.progressAnimation);
-			// progressCurrent has no default and progressAnimation may be set null from JSON, so
-			// either being null makes unboxing throw here.
+			// progressAnimation set null from JSON makes unboxing throw here.
 			builder.setProgress(notificationParam.progressMax, notificationParam.progressCurrent, notificationParam.progressAnimation);
 		}
 		// 设置时间在右上角展示
@@ -196,9 +192,9 @@ public class FrontService extends Service {
 			builder.setStyle(style);
 		}
 		if (notificationParam.isMedia) {
-			// btnArr must be non-null when isMedia is true. Each row uses entry 0 both as the icon
-			// file path and as the button title. The index i becomes both the request code and the
-			// "media" extra, so each button gets its own PendingIntent.
+			// btnArr must be non-null when isMedia is true. Each row is the icon file path and the
+			// button title. The index i becomes both the request code and the "media" extra, so each
+			// button gets its own PendingIntent.
 			for (int i = 0; i < notificationParam.btnArr.length; i++) {
 				Intent broadcastReceiverIntent = new Intent().setAction(Utils.UNI_MEDIA_BROAD)
 						.setPackage(context.getPackageName())
@@ -212,7 +208,7 @@ public class FrontService extends Service {
 				// 创建媒体按钮
 				NotificationCompat.Action actionBtn = new NotificationCompat.Action.Builder(
 						IconCompat.createWithBitmap(BitmapFactory.decodeFile(notificationParam.btnArr[i][0])),
-						notificationParam.btnArr[i][0],
+						notificationParam.btnArr[i][1],
 						broadcastPendingIntent
 				).build();
 				builder.addAction(actionBtn);
@@ -227,9 +223,11 @@ public class FrontService extends Service {
 			// 注册广播器
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(Utils.UNI_MEDIA_BROAD);
-			// A new receiver is registered on every media post. Each receiver unregisters itself
-			// after its first broadcast, so receivers from earlier posts can still be waiting.
-			ContextCompat.registerReceiver(context, new MediaReceiver(), intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+			// Only one receiver waits at a time; it unregisters itself after its first broadcast.
+			if (Utils.mediaReceiver == null) {
+				Utils.mediaReceiver = new MediaReceiver();
+				ContextCompat.registerReceiver(context, Utils.mediaReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+			}
 		}
 		// 最后发通知
 		if (notificationParam.isFrontService) {

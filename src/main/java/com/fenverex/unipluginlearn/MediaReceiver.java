@@ -19,5 +19,6 @@ public class MediaReceiver extends BroadcastReceiver {
 		Utils.uniJSCallback.invokeAndKeepAlive(media);
 		// 干完事后，取消这次的注册
 		context.unregisterReceiver(this);
+		Utils.mediaReceiver = null;
 	}
 }

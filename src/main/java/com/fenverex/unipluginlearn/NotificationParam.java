@@ -117,10 +117,7 @@ public class NotificationParam {
 	 * 设置进度条最大值。当他不为null，说明需要显示进度条
 	 */
 	public Integer progressMax;
-	/**
-	 * This field is required whenever progressMax is set, because it is unboxed with no default.
-	 */
-	public Integer progressCurrent;
+	public Integer progressCurrent = 0;
 	public Boolean progressAnimation = false;
 
 	/**
@@ -153,8 +150,7 @@ public class NotificationParam {
 	 */
 	public boolean isMedia;
 	/**
-	 * Each row's entry 0 is both the icon file path and the button label; it is required when
-	 * isMedia is true.
+	 * Each row is the icon file path and the button label; it is required when isMedia is true.
 	 */
 	public String[][] btnArr;
 	/*

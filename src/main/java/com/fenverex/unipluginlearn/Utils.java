@@ -27,6 +27,11 @@ public class Utils {
 	 */
 	public static UniJSCallback uniJSCallback;
 
+	/**
+	 * The media receiver that is registered and waiting for a tap, or null.
+	 */
+	public static MediaReceiver mediaReceiver;
+
 	public static void cpNotificationSmallIcon(Context context) {
 		try {
 			InputStream inputStream = context.getAssets().open("img/" + UNI_NOTIFICATION_SMALL_ICON);
