@@ -265,6 +265,7 @@ public final class PerfStore {
             }
         } catch (Exception e) {
             PushLog.logMessage("parse per key error");
+            result = null;
         }
         return result;
     }
