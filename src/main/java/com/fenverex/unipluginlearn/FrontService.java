@@ -215,10 +215,9 @@ public class FrontService extends Service {
 			}
 			// 展示到锁屏界面。1 === VISIBILITY_PUBLIC
 			builder.setVisibility(1);
-			// 媒体样式。第0，1，2个按钮在收起状态下显示
-			androidx.media.app.NotificationCompat.MediaStyle mediaSet = new androidx.media.app.NotificationCompat.MediaStyle().setShowActionsInCompactView(0, 1, 2);
-			// The compact view shows action indices 0 to 2, so fewer than three buttons may not
-			// fit that request.
+			// 媒体样式。第0，1，2个按钮在收起状态下显示 (only those that exist)
+			androidx.media.app.NotificationCompat.MediaStyle mediaSet = new androidx.media.app.NotificationCompat.MediaStyle().setShowActionsInCompactView(
+					java.util.Arrays.copyOf(new int[] {0, 1, 2}, Math.min(3, notificationParam.btnArr.length)));
 			builder.setStyle(mediaSet);
 			// 注册广播器
 			IntentFilter intentFilter = new IntentFilter();

@@ -145,6 +145,7 @@ public class UniNotificationTest {
 		assertEquals("Prev", notification.actions[0].title.toString());
 		assertEquals("Next", notification.actions[1].title.toString());
 		assertEquals(Notification.MediaStyle.class.getName(), notification.extras.getString(Notification.EXTRA_TEMPLATE));
+		assertNotNull(Notification.Builder.recoverBuilder(app, notification).createContentView());
 
 		notification.actions[1].actionIntent.send();
 		shadowOf(Looper.getMainLooper()).idle();
