@@ -89,9 +89,6 @@ public final class PerfStore {
                 }
                 StreamUtils.closeQuietly(rf);
                 StreamUtils.closeQuietly(in);
-                if (lockFile != null) {
-                    lockFile.delete();
-                }
             }
         }
         return perfList;

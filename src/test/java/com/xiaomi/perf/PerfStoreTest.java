@@ -1,7 +1,6 @@
 package com.xiaomi.perf;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.xiaomi.report.data.BaseReport;
@@ -59,7 +58,7 @@ public class PerfStoreTest {
         assertEquals(3, record.getInt("code"));
         assertEquals(5, record.getLong("successCount"));
         assertEquals(1, record.getLong("failureCount"));
-        assertFalse(new File(file + ".lock").exists());
+        assertTrue(new File(file + ".lock").exists());
 
         assertTrue(PerfStore.loadRecords("").isEmpty());
         assertTrue(PerfStore.loadRecords(folder.getRoot() + "/missing").isEmpty());
