@@ -102,7 +102,6 @@ public class LottieComponent extends UniComponent<LottieAnimationView> implement
         byte[] buffer = new byte[length];
         input.read(buffer);
         input.close();
-        getHostView().setAnimationFromJson(new String(buffer), this.src);
 
         // This fires "loading" first. Once the composition is ready, onCompositionLoaded sends
         // "success" true; a read failure sends "success" false instead.
@@ -111,6 +110,7 @@ public class LottieComponent extends UniComponent<LottieAnimationView> implement
             this.put("loading", true);
           }
         }));
+        getHostView().setAnimationFromJson(new String(buffer), this.src);
       } catch (Exception e) {
         e.printStackTrace();
         this.fireEvent("load", newParams(new HashMap<String, Object>() {

@@ -75,6 +75,11 @@ public class LottieComponentTest {
     component.setAutoPlay(true);
     component.setSrc(animationFile("anim.json"));
     assertEquals(List.of(LOADING, LOADED, FINISHED), idleUntil(FINISHED));
+
+    // A second component with the same src gets Lottie's cached composition at once.
+    ShadowLog.clear();
+    new LottieComponent(new UniSDKInstance(activity), null, null).setSrc("anim.json");
+    assertEquals(List.of(LOADING, LOADED), events());
   }
 
   @Test
