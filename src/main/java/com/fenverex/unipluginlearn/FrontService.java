@@ -20,6 +20,7 @@ import androidx.core.graphics.drawable.IconCompat;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * Started by UniNotification with the request serialized as JSON under "joStr"; it posts one
@@ -213,12 +214,12 @@ public class FrontService extends Service {
 				).build();
 				builder.addAction(actionBtn);
 			}
-			// 展示到锁屏界面。1 === VISIBILITY_PUBLIC
-			builder.setVisibility(1);
+			// 展示到锁屏界面
+			builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 			// 媒体样式。第0，1，2个按钮在收起状态下显示 (only those that exist)
-			androidx.media.app.NotificationCompat.MediaStyle mediaSet = new androidx.media.app.NotificationCompat.MediaStyle().setShowActionsInCompactView(
-					java.util.Arrays.copyOf(new int[] {0, 1, 2}, Math.min(3, notificationParam.btnArr.length)));
-			builder.setStyle(mediaSet);
+			androidx.media.app.NotificationCompat.MediaStyle mediaStyle = new androidx.media.app.NotificationCompat.MediaStyle().setShowActionsInCompactView(
+					Arrays.copyOf(new int[] {0, 1, 2}, Math.min(3, notificationParam.btnArr.length)));
+			builder.setStyle(mediaStyle);
 			// 注册广播器
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(Utils.UNI_MEDIA_BROAD);

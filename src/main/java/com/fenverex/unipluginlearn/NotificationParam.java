@@ -25,7 +25,7 @@ public class NotificationParam {
 	 * PRIORITY_MIN 用于后台消息（例如天气或者位置信息）。最低优先级通知将只在状态栏显示图标，只有用户下拉通知抽屉才能看到内容。
 	 * 默认是PRIORITY_HIGH
 	 */
-	public Integer priority = 1;
+	public Integer priority = androidx.core.app.NotificationCompat.PRIORITY_HIGH;
 	/**
 	 * 设置小图标的文件路径
 	 * 如果没指定，就直接用内部资源
