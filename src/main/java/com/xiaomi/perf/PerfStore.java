@@ -249,16 +249,16 @@ public final class PerfStore {
         // not parse. Fields after the fourth are ignored.
         PerfReport result = null;
         try {
-            String[] obs = null;
+            String[] fields = null;
             if (!TextUtils.isEmpty(key)) {
-                obs = key.split("#");
+                fields = key.split("#");
             }
-            if (obs != null && obs.length >= 4 && !TextUtils.isEmpty(obs[0]) && !TextUtils.isEmpty(obs[1]) && !TextUtils.isEmpty(obs[2]) && !TextUtils.isEmpty(obs[3])) {
+            if (fields != null && fields.length >= 4 && !TextUtils.isEmpty(fields[0]) && !TextUtils.isEmpty(fields[1]) && !TextUtils.isEmpty(fields[2]) && !TextUtils.isEmpty(fields[3])) {
                 result = new PerfReport();
-                result.category = Integer.parseInt(obs[0]);
-                result.tag = obs[1];
-                result.reportType = Integer.parseInt(obs[2]);
-                result.code = Integer.parseInt(obs[3]);
+                result.category = Integer.parseInt(fields[0]);
+                result.tag = fields[1];
+                result.reportType = Integer.parseInt(fields[2]);
+                result.code = Integer.parseInt(fields[3]);
             }
         } catch (Exception e) {
             PushLog.logMessage("parse per key error");

@@ -81,8 +81,8 @@ public class LottieComponent extends UniComponent<LottieAnimationView> implement
   }
 
   @UniComponentProp(name = "progress")
-  public void setProgress(float progess) {
-    getHostView().setProgress(progess);
+  public void setProgress(float progress) {
+    getHostView().setProgress(progress);
   }
 
   @UniComponentProp(name = "src")
@@ -208,7 +208,7 @@ public class LottieComponent extends UniComponent<LottieAnimationView> implement
 
   @Override
   public void onAnimationUpdate(ValueAnimator animation) {
-    Object value = animation.getAnimatedValue();
+
   }
 
   @Override
